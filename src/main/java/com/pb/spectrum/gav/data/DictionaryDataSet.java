@@ -1,0 +1,4 @@
+package com.pb.spectrum.gav.data;
+
+public class DictionaryDataSet {
+}

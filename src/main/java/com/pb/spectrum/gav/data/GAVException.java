@@ -1,0 +1,8 @@
+package com.pb.spectrum.gav.data;
+
+public class GAVException extends Exception {
+
+  public GAVException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,85 @@
+package com.pb.spectrum.gav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.pb.spectrum.gav.data.GAVException;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CountryDataMappingCreatorTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  private final ClassLoader noEngine = new URLClassLoader(new URL[0]);
+
+  /** Makes a folder with the given files; a name ending in .properties gets the line given. */
+  static File folder(File parent, String name, String... files) throws IOException {
+    File dir = new File(parent, name);
+    dir.mkdirs();
+    for (String file : files) {
+      String[] nameAndLine = file.split(":", 2);
+      Files.write(new File(dir, nameAndLine[0]).toPath(), nameAndLine.length > 1 ? nameAndLine[1].getBytes() : new byte[0]);
+    }
+    return dir;
+  }
+
+  @Test
+  public void mapsSelectedCountriesOfARoot() throws Exception {
+    File root = tmp.newFolder("intl");
+    File de = folder(root, "de", "dictionarydesc.properties:supportedCountries=DE,AT", "de.adr");
+    File fr = folder(root, "fr", "dictionarydesc.properties:supportedCountries=FR", "fr.jdr");
+    File world = folder(root, "world", "dictionarydesc.properties:supportedCountries=XWG", "xwg.adr");
+    folder(root, "it", "dictionarydesc.properties:supportedCountries=IT");
+    folder(root, "lib", "dictionarydesc.properties:supportedCountries=ES", "es.adr");
+
+    CountryDataMappingCreator creator = new CountryDataMappingCreator();
+    creator.scanRootDir(root, "DE , XWG ,IT", "GAV_INTL", noEngine);
+    HashMap<String, List<String>> map = creator.getCountryDictionaryMap();
+    assertEquals(Arrays.asList(de.getPath()), map.get("DE"));
+    assertEquals(Arrays.asList(world.getPath()), map.get("XWG"));
+    assertFalse("not selected", map.containsKey("FR"));
+    assertFalse("no .adr or .jdr", map.containsKey("IT"));
+    assertEquals("World", creator.getGetCountryCodeMap().get("XWG"));
+    assertNull("no engine to name it", creator.getGetCountryCodeMap().get("DE"));
+    assertEquals(4, creator.getGetCountryCodeMap().size());
+
+    creator.scanRootDir(root, "ALL", "GAV_INTL", noEngine);
+    assertEquals(Arrays.asList(fr.getPath()), map.get("FR"));
+    assertEquals("each folder once", Arrays.asList(de.getPath()), map.get("DE"));
+  }
+
+  @Test
+  public void usRootWithDpvDbWinsInEitherOrder() throws Exception {
+    File dom = folder(tmp.getRoot(), "dom", "city.dir", "dpv.db");
+    File nonDom = folder(tmp.getRoot(), "nondom", "city.dir");
+    assertEquals(Collections.singletonList(dom.getPath()), usPaths(dom, "GAV_US_DOM", nonDom, "GAV_US_NON_DOM"));
+    assertEquals(Collections.singletonList(dom.getPath()), usPaths(nonDom, "GAV_US_NON_DOM", dom, "GAV_US_DOM"));
+  }
+
+  private List<String> usPaths(File first, String firstQualifier, File second, String secondQualifier) throws Exception {
+    CountryDataMappingCreator creator = new CountryDataMappingCreator();
+    creator.scanRootDir(first, "US", firstQualifier, noEngine);
+    creator.scanRootDir(second, "US", secondQualifier, noEngine);
+    return creator.getCountryDictionaryMap().get("US");
+  }
+
+  @Test(expected = GAVException.class)
+  public void firstUsRootWithoutCityDirFails() throws Exception {
+    new CountryDataMappingCreator().scanRootDir(folder(tmp.getRoot(), "us", "dpv.db"), "US", "GAV_US_DOM", noEngine);
+  }
+}
