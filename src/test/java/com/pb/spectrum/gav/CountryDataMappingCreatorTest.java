@@ -2,7 +2,6 @@ package com.pb.spectrum.gav;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import com.pb.spectrum.gav.data.GAVException;
 
@@ -25,7 +24,13 @@ public class CountryDataMappingCreatorTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
-  private final ClassLoader noEngine = new URLClassLoader(new URL[0]);
+  /** The loader the wrapper would build: it finds the engine stand-in jar. */
+  static final String ENGINE_LIB = "target/engine-lib";
+  private final ClassLoader engine;
+
+  public CountryDataMappingCreatorTest() throws IOException {
+    engine = new URLClassLoader(new URL[] {new File(ENGINE_LIB, "gav-engine-stubs.jar").toURI().toURL()});
+  }
 
   /** Makes a folder with the given files; a name ending in .properties gets the line given. */
   static File folder(File parent, String name, String... files) throws IOException {
@@ -48,17 +53,17 @@ public class CountryDataMappingCreatorTest {
     folder(root, "lib", "dictionarydesc.properties:supportedCountries=ES", "es.adr");
 
     CountryDataMappingCreator creator = new CountryDataMappingCreator();
-    creator.scanRootDir(root, "DE , XWG ,IT", "GAV_INTL", noEngine);
+    creator.scanRootDir(root, "DE , XWG ,IT", "GAV_INTL", engine);
     HashMap<String, List<String>> map = creator.getCountryDictionaryMap();
     assertEquals(Arrays.asList(de.getPath()), map.get("DE"));
     assertEquals(Arrays.asList(world.getPath()), map.get("XWG"));
     assertFalse("not selected", map.containsKey("FR"));
     assertFalse("no .adr or .jdr", map.containsKey("IT"));
     assertEquals("World", creator.getGetCountryCodeMap().get("XWG"));
-    assertNull("no engine to name it", creator.getGetCountryCodeMap().get("DE"));
+    assertEquals("Germany", creator.getGetCountryCodeMap().get("DE"));
     assertEquals(4, creator.getGetCountryCodeMap().size());
 
-    creator.scanRootDir(root, "ALL", "GAV_INTL", noEngine);
+    creator.scanRootDir(root, "ALL", "GAV_INTL", engine);
     assertEquals(Arrays.asList(fr.getPath()), map.get("FR"));
     assertEquals("each folder once", Arrays.asList(de.getPath()), map.get("DE"));
   }
@@ -73,13 +78,13 @@ public class CountryDataMappingCreatorTest {
 
   private List<String> usPaths(File first, String firstQualifier, File second, String secondQualifier) throws Exception {
     CountryDataMappingCreator creator = new CountryDataMappingCreator();
-    creator.scanRootDir(first, "US", firstQualifier, noEngine);
-    creator.scanRootDir(second, "US", secondQualifier, noEngine);
+    creator.scanRootDir(first, "US", firstQualifier, engine);
+    creator.scanRootDir(second, "US", secondQualifier, engine);
     return creator.getCountryDictionaryMap().get("US");
   }
 
   @Test(expected = GAVException.class)
   public void firstUsRootWithoutCityDirFails() throws Exception {
-    new CountryDataMappingCreator().scanRootDir(folder(tmp.getRoot(), "us", "dpv.db"), "US", "GAV_US_DOM", noEngine);
+    new CountryDataMappingCreator().scanRootDir(folder(tmp.getRoot(), "us", "dpv.db"), "US", "GAV_US_DOM", engine);
   }
 }

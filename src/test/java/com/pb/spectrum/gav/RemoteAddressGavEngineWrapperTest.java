@@ -1,0 +1,104 @@
+package com.pb.spectrum.gav;
+
+import static com.pb.spectrum.gav.CountryDataMappingCreatorTest.ENGINE_LIB;
+import static com.pb.spectrum.gav.CountryDataMappingCreatorTest.folder;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.pb.spectrum.gav.data.DictionaryResource;
+import com.pb.spectrum.gav.data.GAVException;
+import com.pb.spectrum.gav.data.GavResource;
+import com.pb.spectrum.gav.data.SpdInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class RemoteAddressGavEngineWrapperTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  private String dePath;
+
+  /** A wrapper over one root with a DE folder, set up as a caller does, before initialize. */
+  private RemoteAddressGavEngineWrapper wrapper(DictionaryResource dictionaryResource, String... confFiles) throws Exception {
+    File root = tmp.newFolder("intl");
+    folder(root, "lib");
+    dePath = folder(root, "de", "dictionarydesc.properties:supportedCountries=DE", "de.adr").getPath();
+    File conf = folder(tmp.getRoot(), "conf", confFiles);
+    ArrayList<SpdInfo> spds = new ArrayList<>(Arrays.asList(new SpdInfo(root.getPath(), "DE", "GAV_INTL")));
+    RemoteAddressGavEngineWrapper wrapper = new RemoteAddressGavEngineWrapper(new GavResource(spds),
+        new GavSystemProperties(conf.getPath()), dictionaryResource);
+    wrapper.setDictionaryPathLib(Arrays.asList(root.getPath()));
+    wrapper.setGAVLibDir(ENGINE_LIB);
+    wrapper.setGAVConfDir(conf.getPath());
+    return wrapper;
+  }
+
+  private static HashMap<String, String> address(String country) {
+    HashMap<String, String> address = new HashMap<>();
+    address.put("City", "Berlin");
+    address.put("Country", country);
+    return address;
+  }
+
+  @Test
+  public void validatesOnlyConfiguredCountries() throws Exception {
+    RemoteAddressGavEngineWrapper wrapper = wrapper(null);
+    wrapper.initialize();
+    List<Map<String, Object>> records = wrapper.validateAddress(address("Germany"), new HashMap<>());
+    assertEquals(1, records.size());
+    assertEquals("DE", records.get(0).get("Country"));
+    assertEquals("Berlin", records.get(0).get("City"));
+    assertEquals(Arrays.asList(dePath), records.get(0).get("DictionaryPaths"));
+    try {
+      wrapper.validateAddress(address("FR"), new HashMap<>());
+      fail("FR is not configured");
+    } catch (GAVException expected) {
+      assertTrue(expected.getMessage().contains("FR"));
+    }
+  }
+
+  @Test
+  public void dbLookupPassesTheInputAddress() throws Exception {
+    RemoteAddressGavEngineWrapper wrapper = wrapper(null);
+    wrapper.initialize();
+    assertEquals("DE", wrapper.dbLookup(new HashMap<>(), address("DE")).get(0).get("Country"));
+  }
+
+  @Test
+  public void reportsVersionAndCountries() throws Exception {
+    RemoteAddressGavEngineWrapper wrapper = wrapper(null);
+    wrapper.initialize();
+    assertEquals(Collections.singletonMap("DE", Collections.singleton(dePath)), wrapper.getVersion());
+    assertEquals(Arrays.asList("DE"), wrapper.getGAVConfiguredCountries());
+    assertEquals("Germany", wrapper.getValidCountry("DE", true));
+    assertEquals("DE", wrapper.getValidCountry("Germany", false));
+  }
+
+  @Test
+  public void cleanupReleasesTheCountries() throws Exception {
+    RemoteAddressGavEngineWrapper wrapper = wrapper(null);
+    wrapper.initialize();
+    assertEquals(Collections.singleton("DE"), wrapper.cleanup(true).keySet());
+    assertTrue(wrapper.getGAVConfiguredCountries().isEmpty());
+  }
+
+  @Test
+  public void initializesInSdkMode() throws Exception {
+    RemoteAddressGavEngineWrapper wrapper = wrapper(null);
+    wrapper.setSdk(true);
+    wrapper.initialize();
+    assertEquals("DE", wrapper.validateAddress(address("DE"), new HashMap<>()).get(0).get("Country"));
+  }
+}
