@@ -237,6 +237,8 @@ public class RemoteAddressGavEngineWrapper implements InternationalEngine, TypeA
       throw new RuntimeException(e);
     } catch (InvocationTargetException e) {
       throw new RuntimeException(e);
+    } finally {
+      Thread.currentThread().setContextClassLoader(savedLoader);
     }
   }
 
