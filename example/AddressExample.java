@@ -1,6 +1,7 @@
 import com.pb.spectrum.gav.GavSystemProperties;
 import com.pb.spectrum.gav.RemoteAddressGavEngineWrapper;
 import com.pb.spectrum.gav.data.AddressConfigurationOptions;
+import com.pb.spectrum.gav.data.DictionaryResource;
 import com.pb.spectrum.gav.data.GAVException;
 import com.pb.spectrum.gav.data.GavResource;
 import com.pb.spectrum.gav.data.SpdInfo;
@@ -11,8 +12,8 @@ import java.util.HashMap;
 
 /**
  * The caller's part: describes the installed data, sets up the wrapper over the sample tree in
- * example/data with the engine stand-in jar from target/engine-lib, and prints what each call
- * answers. Run from the project root as the README says.
+ * example/data with the engine stand-ins' jar from target/engine-lib (type-ahead is on: the
+ * configuration folder holds gta.properties), and prints what each call answers. Run from the project root as the README says.
  */
 public class AddressExample {
 
@@ -22,7 +23,7 @@ public class AddressExample {
     spds.add(new SpdInfo(data + "/intl", "DE,FR", "GAV_INTL"));
     spds.add(new SpdInfo(data + "/us", "US", "GAV_US_DOM"));
     RemoteAddressGavEngineWrapper wrapper =
-        new RemoteAddressGavEngineWrapper(new GavResource(spds), new GavSystemProperties(data + "/conf"));
+        new RemoteAddressGavEngineWrapper(new GavResource(spds), new GavSystemProperties(data + "/conf"), new DictionaryResource());
     wrapper.setDictionaryPathLib(Arrays.asList(data + "/intl"));
     wrapper.setGAVLibDir("target/engine-lib");
     wrapper.setGAVConfDir(data + "/conf");
@@ -52,6 +53,15 @@ public class AddressExample {
     System.out.println("getValidCountry(France, false): " + wrapper.getValidCountry("France", false));
     System.out.println("getCountryLicenseList: " + wrapper.getCountryLicenseList());
     System.out.println("getGAMExpirationInfo: " + wrapper.getGAMExpirationInfo());
+
+    HashMap<String, String> partial = new HashMap<>();
+    partial.put("AddressLine1", "Rue de Riv");
+    partial.put("Country", "France");
+    System.out.println("suggest: " + wrapper.suggest(new HashMap<>(), partial));
+    System.out.println("getTypeheadVersionInfo: " + wrapper.getTypeheadVersionInfo());
+    System.out.println("getGTAConfiguredCountries: " + wrapper.getGTAConfiguredCountries());
+    System.out.println("getDictionaryInformation: " + wrapper.getDictionaryInformation().length + " data sets");
+    System.out.println("getDataLicenseCodes: " + wrapper.getDataLicenseCodes());
     System.out.println("cleanup: " + wrapper.cleanup(true));
   }
 }

@@ -3,6 +3,8 @@ package com.pb.spectrum.gav;
 import static com.pb.spectrum.gav.CountryDataMappingCreatorTest.ENGINE_LIB;
 import static com.pb.spectrum.gav.CountryDataMappingCreatorTest.folder;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +12,7 @@ import com.pb.spectrum.gav.data.DictionaryResource;
 import com.pb.spectrum.gav.data.GAVException;
 import com.pb.spectrum.gav.data.GavResource;
 import com.pb.spectrum.gav.data.SpdInfo;
+import com.pb.spectrum.gav.data.TypeAheadException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,5 +103,36 @@ public class RemoteAddressGavEngineWrapperTest {
     wrapper.setSdk(true);
     wrapper.initialize();
     assertEquals("DE", wrapper.validateAddress(address("DE"), new HashMap<>()).get(0).get("Country"));
+  }
+
+  @Test
+  public void suggestsWithTypeAheadOn() throws Exception {
+    RemoteAddressGavEngineWrapper wrapper = wrapper(new DictionaryResource(), "gta.properties");
+    ClassLoader callerLoader = Thread.currentThread().getContextClassLoader();
+    wrapper.initialize();
+    assertSame("initialize puts the caller's loader back", callerLoader, Thread.currentThread().getContextClassLoader());
+    HashMap<String, String> input = address("Germany");
+    List<HashMap<String, Object>> suggestions = wrapper.suggest(new HashMap<>(), input);
+    assertEquals("DE", input.get("Country"));
+    assertEquals(1, suggestions.size());
+    assertEquals("GAV_INTL", suggestions.get(0).get("Spd"));
+    assertEquals(Collections.singleton("GAV_INTL"), wrapper.getVersion().get("TypeAhead"));
+  }
+
+  @Test
+  public void typeAheadIsOffWithoutGtaProperties() throws Exception {
+    RemoteAddressGavEngineWrapper wrapper = wrapper(new DictionaryResource());
+    wrapper.initialize();
+    assertNull(wrapper.getGTAConfiguredCountries());
+    try {
+      wrapper.getDataLicenseCodes();
+      fail("no type-ahead engine");
+    } catch (TypeAheadException expected) {
+    }
+    try {
+      wrapper.getDictionaryInformation();
+      fail("no type-ahead engine");
+    } catch (TypeAheadException expected) {
+    }
   }
 }
