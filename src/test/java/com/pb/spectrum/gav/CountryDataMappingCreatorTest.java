@@ -24,15 +24,16 @@ public class CountryDataMappingCreatorTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
-  /** The loader the wrapper would build: it finds the engine stand-in jar. */
+  /** The folder the build puts the engine stand-ins' jar in. */
   static final String ENGINE_LIB = "target/engine-lib";
+  /** A loader like the one the wrapper builds: it finds the engine stand-in. */
   private final ClassLoader engine;
 
   public CountryDataMappingCreatorTest() throws IOException {
     engine = new URLClassLoader(new URL[] {new File(ENGINE_LIB, "gav-engine-stubs.jar").toURI().toURL()});
   }
 
-  /** Makes a folder with the given files; a name ending in .properties gets the line given. */
+  /** Makes a folder with the given files, each "name" (empty) or "name:content". */
   static File folder(File parent, String name, String... files) throws IOException {
     File dir = new File(parent, name);
     dir.mkdirs();
