@@ -13,7 +13,8 @@ import java.util.HashMap;
 /**
  * The caller's part: describes the installed data, sets up the wrapper over the sample tree in
  * example/data with the engine stand-ins' jar from target/engine-lib (type-ahead is on: the
- * configuration folder holds gta.properties), and prints what each call answers. Run from the project root as the README says.
+ * configuration folder holds gta.properties), and prints what each call answers. Run from the
+ * project root as the README says.
  */
 public class AddressExample {
 
