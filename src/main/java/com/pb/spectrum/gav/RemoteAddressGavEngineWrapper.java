@@ -208,9 +208,9 @@ public class RemoteAddressGavEngineWrapper implements InternationalEngine, TypeA
     } catch (InvocationTargetException e) {
         throw new RuntimeException(e);
     } catch (GAVException e) {
-        e.printStackTrace();
+        throw new RuntimeException(e);
     } catch (IOException e) {
-        e.printStackTrace();
+        throw new RuntimeException(e);
     }finally {
       Thread.currentThread().setContextClassLoader(savedLoader);
     }
@@ -299,6 +299,9 @@ public class RemoteAddressGavEngineWrapper implements InternationalEngine, TypeA
     ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
     try {
       Thread.currentThread().setContextClassLoader(remoteClassLoader);
+      if (typeAheadEngineInterface == null) {
+        throw new TypeAheadException("TypeAhead engine not initialized.");
+      }
       // The input Country is turned into its ISO form (with the second argument false) and written
       // back into the caller's map before the type-ahead engine sees it.
       String inputCountry = (String)((String)input.get("Country"));

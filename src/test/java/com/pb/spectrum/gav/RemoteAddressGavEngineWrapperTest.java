@@ -98,6 +98,24 @@ public class RemoteAddressGavEngineWrapperTest {
   }
 
   @Test
+  public void initializeFailsOnAUsRootWithoutCityDir() throws Exception {
+    File us = folder(tmp.getRoot(), "us", "dpv.db");
+    folder(us, "lib");
+    ArrayList<SpdInfo> spds = new ArrayList<>(Arrays.asList(new SpdInfo(us.getPath(), "US", "GAV_US_DOM")));
+    RemoteAddressGavEngineWrapper wrapper = new RemoteAddressGavEngineWrapper(new GavResource(spds),
+        new GavSystemProperties(tmp.getRoot().getPath()));
+    wrapper.setDictionaryPathLib(Arrays.asList(us.getPath()));
+    wrapper.setGAVLibDir(ENGINE_LIB);
+    wrapper.setGAVConfDir(us.getPath());
+    try {
+      wrapper.initialize();
+      fail("a US root without city.dir is no valid dictionary");
+    } catch (RuntimeException expected) {
+      assertTrue(expected.getCause() instanceof GAVException);
+    }
+  }
+
+  @Test
   public void initializesInSdkMode() throws Exception {
     RemoteAddressGavEngineWrapper wrapper = wrapper(null);
     wrapper.setSdk(true);
