@@ -38,11 +38,15 @@ public class RemoteAddressGavEngineWrapperTest {
     File root = tmp.newFolder("intl");
     folder(root, "lib");
     dePath = folder(root, "de", "dictionarydesc.properties:supportedCountries=DE", "de.adr").getPath();
+    return wrapper(new SpdInfo(root.getPath(), "DE", "GAV_INTL"), dictionaryResource, confFiles);
+  }
+
+  /** A wrapper over one SPD root, set up as a caller does, before initialize. */
+  private RemoteAddressGavEngineWrapper wrapper(SpdInfo spd, DictionaryResource dictionaryResource, String... confFiles) throws Exception {
     File conf = folder(tmp.getRoot(), "conf", confFiles);
-    ArrayList<SpdInfo> spds = new ArrayList<>(Arrays.asList(new SpdInfo(root.getPath(), "DE", "GAV_INTL")));
-    RemoteAddressGavEngineWrapper wrapper = new RemoteAddressGavEngineWrapper(new GavResource(spds),
+    RemoteAddressGavEngineWrapper wrapper = new RemoteAddressGavEngineWrapper(new GavResource(new ArrayList<>(Arrays.asList(spd))),
         new GavSystemProperties(conf.getPath()), dictionaryResource);
-    wrapper.setDictionaryPathLib(Arrays.asList(root.getPath()));
+    wrapper.setDictionaryPathLib(Arrays.asList(spd.getSpdPath()));
     wrapper.setGAVLibDir(ENGINE_LIB);
     wrapper.setGAVConfDir(conf.getPath());
     return wrapper;
@@ -101,12 +105,7 @@ public class RemoteAddressGavEngineWrapperTest {
   public void initializeFailsOnAUsRootWithoutCityDir() throws Exception {
     File us = folder(tmp.getRoot(), "us", "dpv.db");
     folder(us, "lib");
-    ArrayList<SpdInfo> spds = new ArrayList<>(Arrays.asList(new SpdInfo(us.getPath(), "US", "GAV_US_DOM")));
-    RemoteAddressGavEngineWrapper wrapper = new RemoteAddressGavEngineWrapper(new GavResource(spds),
-        new GavSystemProperties(tmp.getRoot().getPath()));
-    wrapper.setDictionaryPathLib(Arrays.asList(us.getPath()));
-    wrapper.setGAVLibDir(ENGINE_LIB);
-    wrapper.setGAVConfDir(us.getPath());
+    RemoteAddressGavEngineWrapper wrapper = wrapper(new SpdInfo(us.getPath(), "US", "GAV_US_DOM"), null);
     try {
       wrapper.initialize();
       fail("a US root without city.dir is no valid dictionary");
