@@ -87,9 +87,7 @@ public class RemoteAddressGavEngineWrapper implements InternationalEngine, TypeA
     ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
     try {
       Thread.currentThread().setContextClassLoader(remoteClassLoader);
-      ArrayList<Map<String, Object>> response = null;
-      response = this.gavEngineInt.validateAddress(inputAddress, optionAddress);
-      return response;
+      return this.gavEngineInt.validateAddress(inputAddress, optionAddress);
     } finally {
       Thread.currentThread().setContextClassLoader(savedLoader);
     }
@@ -105,9 +103,7 @@ public class RemoteAddressGavEngineWrapper implements InternationalEngine, TypeA
     ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
     try {
       Thread.currentThread().setContextClassLoader(remoteClassLoader);
-      ArrayList<Map<String, Object>> response = null;
-      response = this.gavEngineInt.dbLookup(optionsMap, inputAddress);
-      return response;
+      return this.gavEngineInt.dbLookup(optionsMap, inputAddress);
     } finally {
       Thread.currentThread().setContextClassLoader(savedLoader);
     }
@@ -304,7 +300,7 @@ public class RemoteAddressGavEngineWrapper implements InternationalEngine, TypeA
       }
       // The input Country is turned into its ISO form (with the second argument false) and written
       // back into the caller's map before the type-ahead engine sees it.
-      String inputCountry = (String)((String)input.get("Country"));
+      String inputCountry = (String)input.get("Country");
       String isoCountry = getValidCountry(inputCountry, false);
       input.put("Country",isoCountry);
       return typeAheadEngineInterface.suggest(options,input);
