@@ -44,23 +44,23 @@ public class CountryDataMappingCreator  {
       private Set<String> configCountryPropertySet;
       private Map<String,String> countryPathMap;
       private boolean isInitDone = false;
-      private Map<String,String> getCountryCodeMap;
+      private Map<String,String> countryCodeMap;
 
       private void init(){
         countryPathMap = new HashMap<>();
         countryDictionaryMap = new HashMap<>();
         configCountryPropertySet = new HashSet<>();
-        getCountryCodeMap = new HashMap<String, String>();
+        countryCodeMap = new HashMap<String, String>();
         isInitDone =true;
       }
 
       /**
        * Fields are built lazily on the first call, so repeated calls (one per SPD) add to the same
        * maps. A root that cannot be listed returns without change. A US SPD is handled in full by
-       * configureUSDBPath and then returns, so its subfolders are never scanned. spdInfo must not
-       * be null.
+       * configureUSDBPath and then returns, so its subfolders are never scanned.
+       * spdQualifierName must not be null.
        */
-      public void scanRootDir(File rootDir, String selectedGAVCountryList, String spdInfo, ClassLoader remoteClassLoader)
+      public void scanRootDir(File rootDir, String selectedGAVCountryList, String spdQualifierName, ClassLoader remoteClassLoader)
           throws IOException, GAVException {
 
         if(!isInitDone) {
@@ -71,7 +71,7 @@ public class CountryDataMappingCreator  {
         // is skipped.
         if(rootDir.listFiles()!=null) {
 
-          if ((spdInfo.equals(US_DOMESTIC)) || (spdInfo.equals(US_NON_DOMESTIC))) {
+          if ((spdQualifierName.equals(US_DOMESTIC)) || (spdQualifierName.equals(US_NON_DOMESTIC))) {
             configureUSDBPath(rootDir);
             return;
           }
@@ -178,13 +178,13 @@ public class CountryDataMappingCreator  {
               }
               // Stores the code even when no name could be found, so the key set lists every
               // detected country.
-              getCountryCodeMap.put(country,countryName);
-              CreateMapping(dataDir, country, selectedGAVCountryList);
+              countryCodeMap.put(country,countryName);
+              createMapping(dataDir, country, selectedGAVCountryList);
 
             }
           }
         }
-        setGetCountryCodeMap(getCountryCodeMap);
+        setGetCountryCodeMap(countryCodeMap);
       }
 
       /**
@@ -193,7 +193,7 @@ public class CountryDataMappingCreator  {
        * folder path is added at most once across all countries through configCountryPropertySet.
        * countryPathMap joins the parent folders with ';'.
        */
-      private void CreateMapping(File dataDir, String country, String selectedGAVCountryList) {
+      private void createMapping(File dataDir, String country, String selectedGAVCountryList) {
         int count = 1;
         ArrayList<String> dictionary = new ArrayList<>();
         StringBuffer pathStr = new StringBuffer();
@@ -303,7 +303,7 @@ public class CountryDataMappingCreator  {
         return countryDictionaryMap;
     }
 
-    public Map<String, String> getGetCountryCodeMap() {return getCountryCodeMap;}
+    public Map<String, String> getGetCountryCodeMap() {return countryCodeMap;}
 
-    public void setGetCountryCodeMap(Map<String, String> getCountryCodeMap) {this.getCountryCodeMap = getCountryCodeMap;}
+    public void setGetCountryCodeMap(Map<String, String> countryCodeMap) {this.countryCodeMap = countryCodeMap;}
 }
