@@ -117,12 +117,7 @@ public class CountryDataMappingCreator  {
        * True when the named file exists directly inside the folder. It may be a file or a folder.
        */
       private static boolean isValidDataDirectory(File file, String fileName) {
-        File file1= new File(file.getAbsolutePath()+"/"+fileName);
-        boolean isthere=false;
-        if(file1.exists()){
-          isthere= true;
-    }
-        return isthere;
+        return new File(file.getAbsolutePath()+"/"+fileName).exists();
       }
 
       /**
@@ -194,7 +189,6 @@ public class CountryDataMappingCreator  {
        * countryPathMap joins the parent folders with ';'.
        */
       private void createMapping(File dataDir, String country, String selectedGAVCountryList) {
-        int count = 1;
         ArrayList<String> dictionary = new ArrayList<>();
         StringBuffer pathStr = new StringBuffer();
 
@@ -213,9 +207,6 @@ public class CountryDataMappingCreator  {
             // The stored list is changed in place. The put below only matters when the country is
             // new.
             dictionary = (ArrayList) countryDictionaryMap.get(country);
-            count =
-                dictionary.size();
-            count++;
           }
 
           // Add path to list if it contains .jdr or .adr files
@@ -227,7 +218,6 @@ public class CountryDataMappingCreator  {
             // Example: "/a" then "/b" gives "/a;/b".
             if(pathStr.length() > 0) pathStr.append(";");
             pathStr.append(dataDir.getParent());
-            count++;
           }
 
 
